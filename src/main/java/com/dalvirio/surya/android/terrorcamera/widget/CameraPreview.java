@@ -15,6 +15,7 @@ import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.MatOfPoint2f;
 import org.opencv.core.Point;
 import org.opencv.imgproc.Imgproc;
 
@@ -150,7 +151,7 @@ public class CameraPreview extends CameraPreviewBase {
 			pnt2.add(new Point(0, 0));
 			pnt2.add(new Point(0, yPlanesize));
 			pnt2.add(new Point(xPlanesize, yPlanesize));
-			affin = Imgproc.getAffineTransform(pnt1, pnt2);
+			affin = Imgproc.getAffineTransform(new MatOfPoint2f(pnt1.toArray(new Point[0])), new MatOfPoint2f(pnt2.toArray(new Point[0])));
 			Imgproc.warpAffine(src, dist, affin, dist.size());
 		} else {
 			List<Point> pnt1 = new ArrayList<Point>();
@@ -163,7 +164,7 @@ public class CameraPreview extends CameraPreviewBase {
 			pnt2.add(new Point(xPlanesize, yPlanesize));
 			pnt2.add(new Point(xPlanesize, 0));
 			pnt2.add(new Point(0, 0));
-			affin = Imgproc.getAffineTransform(pnt1, pnt2);
+			affin = Imgproc.getAffineTransform(new MatOfPoint2f(pnt1.toArray(new Point[0])), new MatOfPoint2f(pnt2.toArray(new Point[0])));
 			Imgproc.warpAffine(src, dist, affin, dist.size());
 			// インカメラは左右反転
 			Core.flip(dist, dist, 1);
