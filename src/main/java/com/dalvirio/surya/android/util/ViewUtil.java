@@ -2,8 +2,8 @@ package com.dalvirio.surya.android.util;
 
 import android.app.Activity;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
+import android.media.MediaScannerConnection;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -39,13 +39,9 @@ public class ViewUtil {
 		return SystemUtil.isPortrait(context);
 	}
 
-	/** Adds a saved JPEG to the media store, so that galleries list it. */
+	/** Has the media scanner add a saved JPEG to the media store, so that galleries list it. */
 	public static void addImageToGallery(Context context, String path) {
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DATA, path);
-		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-		values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-		context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		MediaScannerConnection.scanFile(context, new String[] { path }, new String[] { "image/jpeg" }, null);
 	}
 
 	/** Removes a deleted file's entry from the media store. */
