@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -61,7 +60,7 @@ public class AppUtil {
 		List<File> list = new ArrayList<File>();
 		File[] files = dir.listFiles();
 		if (files != null) {
-			for (File file : Arrays.asList(files)) {
+			for (File file : files) {
 				if (file.isFile() && file.getName().toLowerCase().endsWith(extension)) {
 					list.add(file);
 				}
