@@ -104,17 +104,8 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
 	}
 
 	private static String read(File file) throws IOException {
-		FileInputStream in = new FileInputStream(file);
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int length;
-			while ((length = in.read(buffer)) != -1) {
-				out.write(buffer, 0, length);
-			}
-			return out.toString("UTF-8");
-		} finally {
-			in.close();
-		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		FileUtil.copyStream(new FileInputStream(file), out);
+		return out.toString("UTF-8");
 	}
 }

@@ -19,23 +19,31 @@ public class FileUtil {
 
 	/** Writes the whole stream into dst, making the folders it needs, and closes the stream. */
 	public static void copyStream(InputStream in, File dst) throws IOException {
+		OutputStream out;
 		try {
 			File dir = dst.getParentFile();
 			if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
 				throw new IOException("cannot make " + dir);
 			}
-			OutputStream out = new FileOutputStream(dst);
-			try {
-				byte[] buffer = new byte[8192];
-				int length;
-				while ((length = in.read(buffer)) != -1) {
-					out.write(buffer, 0, length);
-				}
-			} finally {
-				out.close();
+			out = new FileOutputStream(dst);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
+		copyStream(in, out);
+	}
+
+	/** Writes the whole stream into out, then closes both. */
+	public static void copyStream(InputStream in, OutputStream out) throws IOException {
+		try {
+			byte[] buffer = new byte[8192];
+			int length;
+			while ((length = in.read(buffer)) != -1) {
+				out.write(buffer, 0, length);
 			}
 		} finally {
 			in.close();
+			out.close();
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.support.v4.content.AsyncTaskLoader;
 
 import com.dalvirio.surya.android.terrorcamera.Pref;
 import com.dalvirio.surya.android.terrorcamera.R;
+import com.dalvirio.surya.android.util.FileUtil;
 import com.dalvirio.surya.android.util.Logger;
 
 import org.json.JSONException;
@@ -12,7 +13,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -67,14 +67,8 @@ public class LaunchConnectionLoader extends AsyncTaskLoader<Boolean> {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + connection.getResponseCode() + " from " + url);
 			}
-			InputStream in = connection.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int length;
-			while ((length = in.read(buffer)) != -1) {
-				out.write(buffer, 0, length);
-			}
-			in.close();
+			FileUtil.copyStream(connection.getInputStream(), out);
 			return out.toString("UTF-8");
 		} finally {
 			connection.disconnect();
