@@ -5,7 +5,9 @@ import android.view.OrientationEventListener;
 
 /**
  * Follows how the device is held, in steps of 90 degrees (0, 90, 180, 270), while resumed, and
- * tells its callback each change.
+ * tells its callback each change. The value is the device's turn counted counterclockwise (270
+ * when its left side is up): a view turned by it stays upright, and a shot turned back by it is
+ * upright.
  */
 public class RotateManager {
 
@@ -23,7 +25,8 @@ public class RotateManager {
 				if (degrees == ORIENTATION_UNKNOWN) {
 					return;
 				}
-				int orientation = ((degrees + 45) / 90 * 90) % 360;
+				// The listener counts clockwise (90 when the left side is up).
+				int orientation = (360 - (degrees + 45) / 90 * 90) % 360;
 				if (orientation != mOrientation) {
 					int from = mOrientation;
 					mOrientation = orientation;

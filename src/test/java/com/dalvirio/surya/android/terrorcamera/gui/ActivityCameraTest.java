@@ -10,8 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.dalvirio.surya.android.terrorcamera.Pref;
@@ -26,7 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -75,6 +84,49 @@ public class ActivityCameraTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private static byte[] frame(int luma) {
+		byte[] frame = new byte[640 * 480 * 3 / 2];
+		Arrays.fill(frame, 0, 640 * 480, (byte) luma);
+		Arrays.fill(frame, 640 * 480, frame.length, (byte) 128);
+		return frame;
+	}
+
+	private static void touch(View v, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	/**
+	 * Feeds the frame until the preview has it, taps the shutter where it is on screen and reads
+	 * the shot.
+	 */
+	private static BufferedImage shoot(ActivityCamera activity, byte[] frame) throws Exception {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (preview(activity).getBitmap() == null && System.currentTimeMillis() < deadline) {
+			shadowOf(camera(activity)).invokePreviewCallback(frame);
+			Thread.sleep(20);
+		}
+
+		View window = activity.getWindow().getDecorView();
+		View shutter = activity.findViewById(R.id.button_takePicture);
+		int[] at = new int[2];
+		shutter.getLocationInWindow(at);
+		Rect bounds = new Rect(at[0], at[1], at[0] + shutter.getWidth(), at[1] + shutter.getHeight());
+		assertTrue(bounds.toString(), bounds.height() > 0
+				&& new Rect(0, 0, window.getWidth(), window.getHeight()).contains(bounds));
+		touch(window, MotionEvent.ACTION_DOWN, bounds.centerX(), bounds.centerY());
+		touch(window, MotionEvent.ACTION_UP, bounds.centerX(), bounds.centerY());
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Intent next = null;
+		while (next == null && System.currentTimeMillis() < deadline) {
+			Thread.sleep(20);
+			next = shadowOf(activity).getNextStartedActivity();
+		}
+		assertEquals(ActivityPostView.class.getName(), next.getComponent().getClassName());
+		return ImageIO.read(activity.getFileStreamPath("image_file"));
+	}
+
 	@Test
 	public void reverseFrameIsShotAndSaved() throws Exception {
 		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
@@ -84,28 +136,35 @@ public class ActivityCameraTest {
 		surfaceReady(activity);
 
 		// An NV21 frame of luma 50 and neutral chroma: dark gray, 40 in RGB.
-		byte[] frame = new byte[640 * 480 * 3 / 2];
-		Arrays.fill(frame, 0, 640 * 480, (byte) 50);
-		Arrays.fill(frame, 640 * 480, frame.length, (byte) 128);
-		long deadline = System.currentTimeMillis() + 10000;
-		while (preview(activity).getBitmap() == null && System.currentTimeMillis() < deadline) {
-			shadowOf(camera(activity)).invokePreviewCallback(frame);
-			Thread.sleep(20);
-		}
-
-		activity.findViewById(R.id.button_takePicture).performClick();
-		Intent next = null;
-		while (next == null && System.currentTimeMillis() < deadline) {
-			Thread.sleep(20);
-			next = shadowOf(activity).getNextStartedActivity();
-		}
-		assertEquals(ActivityPostView.class.getName(), next.getComponent().getClassName());
-
-		BufferedImage shot = ImageIO.read(activity.getFileStreamPath("image_file"));
+		BufferedImage shot = shoot(activity, frame(50));
 		assertEquals(480, shot.getWidth());
 		assertEquals(640, shot.getHeight());
 		int red = (shot.getRGB(240, 320) >> 16) & 0xff;
 		assertTrue("inverted dark gray: " + red, Math.abs(red - 215) <= 4);
+	}
+
+	@Test
+	public void shotWithLeftSideUpIsUpright() throws Exception {
+		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+		Pref.setColorFilterIndex(mContext, 1);
+		ActivityController<ActivityCamera> controller = Robolectric.buildActivity(ActivityCamera.class);
+		SensorManager sensors = (SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		ActivityCamera activity = controller.setup().get();
+		surfaceReady(activity);
+		// Held with its left side up.
+		shadowOf(sensors).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder(accelerometer, new float[] { -9.81f, 0, 0 }).build());
+
+		// The scene's top lies on the phone's left side, which is the sensor frame's last rows.
+		byte[] frame = frame(16);
+		Arrays.fill(frame, 400 * 640, 640 * 480, (byte) 235);
+		BufferedImage shot = shoot(activity, frame);
+		assertEquals(640, shot.getWidth());
+		assertEquals(480, shot.getHeight());
+		assertTrue(((shot.getRGB(320, 40) >> 8) & 0xff) > 200);
+		assertTrue(((shot.getRGB(320, 440) >> 8) & 0xff) < 50);
 	}
 
 	@Test
