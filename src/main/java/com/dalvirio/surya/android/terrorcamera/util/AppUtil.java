@@ -71,11 +71,14 @@ public class AppUtil {
 	}
 
 	/**
-	 * Decodes the file as a mutable bitmap with the filter applied.
+	 * Decodes the file as a mutable bitmap with the filter applied, or null if it does not decode.
 	 * @param type 0: gray, 1: as it is
 	 */
 	public static Bitmap getFilteredBitmap(int type, File file) {
 		Bitmap source = BitmapFactory.decodeFile(file.getAbsolutePath());
+		if (source == null) {
+			return null;
+		}
 		if (type != 0) {
 			Bitmap bitmap = source.copy(Bitmap.Config.ARGB_8888, true);
 			source.recycle();

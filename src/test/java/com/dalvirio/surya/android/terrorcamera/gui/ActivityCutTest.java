@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -29,10 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
@@ -128,6 +132,43 @@ public class ActivityCutTest {
 		Intent camera = shadowOf(cut).getNextStartedActivity();
 		assertEquals(ActivityCamera.class.getName(), camera.getComponent().getClassName());
 		assertEquals(0, camera.getIntExtra("stamp_index", -1));
+	}
+
+	@Test
+	public void photoLiesWhereTheCutTakesTheTracedLine() throws Exception {
+		ImageIO.write(new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB), "png", mPhoto);
+		ActivityCut cut = Robolectric.buildActivity(ActivityCut.class,
+				new Intent().putExtra("filepath", mPhoto.getAbsolutePath())).setup().get();
+		idle();
+		// The cut takes touch points as display points, with the photo fitted in the middle of
+		// the display: 320x213 from y 129 on Robolectric's default 320x470 screen.
+		View path = cut.findViewById(R.id.pathview);
+		int[] at = new int[2];
+		path.getLocationOnScreen(at);
+		assertEquals("0,0 320x470", at[0] + "," + at[1] + " " + path.getWidth() + "x" + path.getHeight());
+		ImageView picture = (ImageView) cut.findViewById(R.id.pictureview);
+		RectF shown = new RectF(0, 0, 600, 400);
+		picture.getImageMatrix().mapRect(shown);
+		picture.getLocationOnScreen(at);
+		shown.offset(at[0], at[1]);
+		// Within the cut's whole-pixel rounding.
+		assertEquals(0, shown.left, 1);
+		assertEquals(129, shown.top, 1);
+		assertEquals(320, shown.right, 1);
+		assertEquals(342, shown.bottom, 1);
+	}
+
+	@Test
+	public void fileThatIsNoImageIsToldAndLeft() throws Exception {
+		File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.txt");
+		Files.write(text.toPath(), "no image".getBytes("UTF-8"));
+		// As on a device: a file that is no image decodes to null.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		ActivityCut cut = Robolectric.buildActivity(ActivityCut.class,
+				new Intent().putExtra("filepath", text.getAbsolutePath())).setup().get();
+		idle();
+		assertTrue(cut.isFinishing());
+		assertNotNull(ShadowToast.getLatestToast());
 	}
 
 	@Test
