@@ -15,7 +15,6 @@ import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,11 +90,6 @@ public class ActivityCameraTest {
 		return frame;
 	}
 
-	private static void touch(View v, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-	}
-
 	/**
 	 * Feeds the frame until the preview has it, taps the shutter where it is on screen and reads
 	 * the shot.
@@ -114,8 +108,8 @@ public class ActivityCameraTest {
 		Rect bounds = new Rect(at[0], at[1], at[0] + shutter.getWidth(), at[1] + shutter.getHeight());
 		assertTrue(bounds.toString(), bounds.height() > 0
 				&& new Rect(0, 0, window.getWidth(), window.getHeight()).contains(bounds));
-		touch(window, MotionEvent.ACTION_DOWN, bounds.centerX(), bounds.centerY());
-		touch(window, MotionEvent.ACTION_UP, bounds.centerX(), bounds.centerY());
+		ActivityCutTest.touch(window, MotionEvent.ACTION_DOWN, bounds.centerX(), bounds.centerY());
+		ActivityCutTest.touch(window, MotionEvent.ACTION_UP, bounds.centerX(), bounds.centerY());
 		shadowOf(Looper.getMainLooper()).idle();
 
 		Intent next = null;

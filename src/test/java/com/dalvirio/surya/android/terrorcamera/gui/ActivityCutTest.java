@@ -72,7 +72,8 @@ public class ActivityCutTest {
 		return Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16;
 	}
 
-	private static void touch(View v, int action, float x, float y) {
+	/** A touch event dispatched to the view; the camera test taps its shutter with it too. */
+	static void touch(View v, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
