@@ -31,7 +31,11 @@ public class ActivityCut		extends ActionBarActivity
    // Semi-transparent black with alpha 0x88, about 53 percent opacity.
    getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0x88000000));
    setContentView(R.layout.activity_cut);
-    initViews();
+    // Only on first creation; after recreation the fragment manager restores the cut or confirm
+    // screen that was shown.
+    if (savedInstanceState == null) {
+      initViews();
+    }
     // Called only for its effect; the returned instance is not kept.
     SoundManager.getInstance(getApplicationContext());
  }

@@ -320,8 +320,8 @@ public class FragmentCut extends Fragment implements View.OnTouchListener {
 			// 余白を削除したBitmapを取得
 			Matrix matrix = new Matrix();
 			matrix.postScale(1, 1);
-			mask = Bitmap.createBitmap(mask, startX, startY, endX - startX,
-					endY - startY, matrix, true);
+			mask = Bitmap.createBitmap(mask, startX, startY, endX - startX + 1,
+					endY - startY + 1, matrix, true);
 			// マスクを指定サイズに
 			float pixel = 250f;
 			int w = mask.getWidth();
@@ -426,8 +426,8 @@ public class FragmentCut extends Fragment implements View.OnTouchListener {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 
-			// dismissAllowingStateLoss is used because the task can finish after the fragment's
-			// state has been saved.
+			// dismissAllowingStateLoss and commitAllowingStateLoss are used because the task can
+			// finish after the fragment's state has been saved.
 			if (progressDialogUtil.getShowsDialog()) {
 				progressDialogUtil.dismissAllowingStateLoss();
 			}
@@ -438,7 +438,7 @@ public class FragmentCut extends Fragment implements View.OnTouchListener {
 				ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 				ft.replace(R.id.fragmentContainer, FragmentConfirmCut.newInstance(), FragmentConfirmCut.FRAGMENT_TAG);
 				ft.addToBackStack(null);
-				ft.commit();
+				ft.commitAllowingStateLoss();
 			}
 		}
 	}

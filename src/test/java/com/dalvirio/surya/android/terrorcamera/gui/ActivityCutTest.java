@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -22,7 +23,6 @@ import android.widget.ImageView;
 
 import com.dalvirio.surya.android.terrorcamera.R;
 import com.dalvirio.surya.android.terrorcamera.util.AppUtil;
-import com.dalvirio.surya.android.util.ProgressDialogUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
@@ -78,19 +79,19 @@ public class ActivityCutTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
-	/** Traces a closed line over the photo and waits for the cut task. */
-	private static void trace(ActivityCut cut) throws InterruptedException {
+	/**
+	 * Traces a closed line over the photo, runs meanwhile while the cut task works, and waits for
+	 * the confirm screen.
+	 */
+	private static void trace(ActivityCut cut, Runnable meanwhile) throws InterruptedException {
 		View path = cut.findViewById(R.id.pathview);
 		touch(path, MotionEvent.ACTION_DOWN, 50, 150);
 		touch(path, MotionEvent.ACTION_MOVE, 250, 160);
 		touch(path, MotionEvent.ACTION_MOVE, 240, 300);
 		touch(path, MotionEvent.ACTION_UP, 60, 280);
-		idle();
-		Fragment progress = fragment(cut, FragmentCut.FRAGMENT_TAG).getChildFragmentManager()
-				.findFragmentByTag(ProgressDialogUtil.FRAGMENT_TAG);
-		assertNotNull(progress);
+		meanwhile.run();
 		long deadline = System.currentTimeMillis() + 60000;
-		while (progress.isAdded() && System.currentTimeMillis() < deadline) {
+		while (fragment(cut, FragmentConfirmCut.FRAGMENT_TAG) == null && System.currentTimeMillis() < deadline) {
 			idle();
 			Thread.sleep(20);
 		}
@@ -117,7 +118,7 @@ public class ActivityCutTest {
 		shadowOf(cut).clickMenuItem(R.id.action_color_normal);
 		assertTrue(isRed((ImageView) cut.findViewById(R.id.pictureview)));
 
-		trace(cut);
+		trace(cut, () -> { });
 		assertNotNull(fragment(cut, FragmentConfirmCut.FRAGMENT_TAG));
 		// Fitted to 250 px on its long side, its edge faded out and its middle kept.
 		BufferedImage stamp = ImageIO.read(cut.getFileStreamPath("image_file"));
@@ -160,6 +161,25 @@ public class ActivityCutTest {
 	}
 
 	@Test
+	public void cutEndingWhileLeftIsConfirmedOnReturnAndAfterTurning() throws Exception {
+		Intent intent = new Intent().putExtra("filepath", mPhoto.getAbsolutePath());
+		ActivityController<ActivityCut> controller = Robolectric.buildActivity(ActivityCut.class, intent).setup();
+		idle();
+		// The app goes to the background while the stamp is made.
+		trace(controller.get(), () -> controller.pause().saveInstanceState(new Bundle()).stop());
+		controller.start().resume();
+		idle();
+		assertTrue(fragment(controller.get(), FragmentConfirmCut.FRAGMENT_TAG).isResumed());
+
+		// The phone is turned: the screen is made again from its saved state.
+		Bundle state = new Bundle();
+		controller.pause().saveInstanceState(state).stop().destroy();
+		ActivityCut turned = Robolectric.buildActivity(ActivityCut.class, intent).setup(state).get();
+		idle();
+		assertTrue(fragment(turned, FragmentConfirmCut.FRAGMENT_TAG).isResumed());
+	}
+
+	@Test
 	public void fileThatIsNoImageIsToldAndLeft() throws Exception {
 		File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.txt");
 		Files.write(text.toPath(), "no image".getBytes("UTF-8"));
@@ -191,7 +211,7 @@ public class ActivityCutTest {
 		Intent intent = new Intent().putExtra("filepath", mPhoto.getAbsolutePath());
 		ActivityCut cut = Robolectric.buildActivity(ActivityCut.class, intent).setup().get();
 		idle();
-		trace(cut);
+		trace(cut, () -> { });
 		cut.findViewById(R.id.button_retry).performClick();
 		idle();
 		assertEquals(0, cut.getSupportFragmentManager().getBackStackEntryCount());
