@@ -37,7 +37,10 @@ FragmentStampGalleryList.FragmentStampGalleryListCallbackProvider
 		getSupportActionBar().setSubtitle(R.string.subtitle_stampgallery);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.actionbar_colorPrimary_alpha))); 
 		setContentView(R.layout.activity_stamp_gallery);
-		initViews();
+		// Only on first creation; after recreation the fragment manager restores the screen shown.
+		if (savedInstanceState == null) {
+			initViews();
+		}
         AdUtil.create(this, Pref.getBannerType(getApplicationContext()));
 	}
 	

@@ -64,7 +64,10 @@ FragmentAdPager.FragmentCallbackProvider, DialogCreateStamp.FragmentCallbackProv
 		setContentView(R.layout.activity_title);
 		// initAsta and initViews look views up by id, so they must follow setContentView.
 		initAsta();
-		initViews();
+		// Only on first creation; after recreation the fragment manager restores the screen shown.
+		if (savedInstanceState == null) {
+			initViews();
+		}
         initInterStitialAd();
 	}
 	
@@ -148,6 +151,8 @@ FragmentAdPager.FragmentCallbackProvider, DialogCreateStamp.FragmentCallbackProv
       // endAd is called only when a Bead instance was created in initInterStitialAd.
       mBeadExit.endAd();
     }
+		// Stops the queue's dispatcher threads; each creation starts a queue of its own.
+		mRequestQueue.stop();
 		super.onDestroy();
 	}
 	

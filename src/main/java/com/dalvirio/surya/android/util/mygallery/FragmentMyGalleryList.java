@@ -175,6 +175,9 @@ public class FragmentMyGalleryList extends Fragment {
 			final Bitmap bm = mMemoryCache.getBitmap(key);
 
 			final LoadingImageView view = v;
+			// The cell remembers the thumbnail it is bound to, so a late decode for a position
+			// the cell no longer shows is dropped.
+			view.setTag(key);
 
 			if (bm != null) {
 				Logger.d("use memory cache :" + key);
@@ -196,7 +199,9 @@ public class FragmentMyGalleryList extends Fragment {
 						((Activity) mContext).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								view.setImageBitmap(bm);
+								if (key.equals(view.getTag())) {
+									view.setImageBitmap(bm);
+								}
 							}
 						});
 					}

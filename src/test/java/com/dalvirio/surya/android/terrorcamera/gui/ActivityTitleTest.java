@@ -27,12 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -159,5 +162,19 @@ public class ActivityTitleTest {
 		Intent link = shadowOf(title).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("market://details?id=ad.one", link.getDataString());
+	}
+
+	@Test
+	public void leavingTheTitleEndsItsRequestThreads() throws Exception {
+		ActivityController<ActivityTitle> controller = Robolectric.buildActivity(ActivityTitle.class).setup();
+		idle();
+		Object queue = ReflectionHelpers.getField(controller.get(), "mRequestQueue");
+		List<Thread> threads = new ArrayList<Thread>(Arrays.asList((Thread[]) ReflectionHelpers.getField(queue, "mDispatchers")));
+		threads.add((Thread) ReflectionHelpers.getField(queue, "mCacheDispatcher"));
+		controller.pause().stop().destroy();
+		for (Thread thread : threads) {
+			thread.join(5000);
+			assertFalse(thread.getName(), thread.isAlive());
+		}
 	}
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -58,11 +60,11 @@ public class FragmentPrankTest {
 	}
 
 	/** Opens the prank screen from the title screen. */
-	private static ActivityTitle openPrank() {
-		ActivityTitle title = Robolectric.buildActivity(ActivityTitle.class).setup().get();
-		title.findViewById(R.id.button_prank).performClick();
+	private static ActivityController<ActivityTitle> openPrank() {
+		ActivityController<ActivityTitle> controller = Robolectric.buildActivity(ActivityTitle.class).setup();
+		controller.get().findViewById(R.id.button_prank).performClick();
 		idleFor(50);
-		return title;
+		return controller;
 	}
 
 	private List<View> layers() {
@@ -72,7 +74,11 @@ public class FragmentPrankTest {
 
 	@Test
 	public void secondStampShowsAfterThirtySecondsUntilTouched() {
-		ActivityTitle title = openPrank();
+		// The phone is turned on the prank screen: the screen is made again from its saved state.
+		Bundle state = new Bundle();
+		openPrank().pause().saveInstanceState(state).stop().destroy();
+		ActivityTitle title = Robolectric.buildActivity(ActivityTitle.class).setup(state).get();
+		idleFor(50);
 		title.findViewById(R.id.overlayButtonContainer).findViewWithTag("overlay_1").performClick();
 		title.findViewById(R.id.radio_30).performClick();
 		title.findViewById(R.id.button_start).performClick();
@@ -101,7 +107,7 @@ public class FragmentPrankTest {
 
 	@Test
 	public void noDelayChosenWaitsFifteenSeconds() {
-		ActivityTitle title = openPrank();
+		ActivityTitle title = openPrank().get();
 		title.findViewById(R.id.button_start).performClick();
 		idleFor(50);
 		assertEquals(title.getString(R.string.msg_wait_sec, 15), ShadowToast.getTextOfLatestToast());

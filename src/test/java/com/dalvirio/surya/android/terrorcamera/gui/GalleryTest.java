@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -13,15 +14,19 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.dalvirio.surya.android.terrorcamera.R;
 import com.dalvirio.surya.android.util.FileUtil;
+import com.dalvirio.surya.android.util.cache.BitmapCache;
 import com.dalvirio.surya.android.util.mygallery.ActivityMyGallery;
 import com.dalvirio.surya.android.util.mygallery.FragmentMyGalleryList;
 
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,8 +97,12 @@ public class GalleryTest {
 	@Test
 	public void stampGalleryCreatesWithShownStamp() throws Exception {
 		twoImages(new File(RuntimeEnvironment.getApplication().getFilesDir(), "overlays"), ".png");
-		ActivityStampGallery gallery = Robolectric.buildActivity(ActivityStampGallery.class).setup().get();
-		((ViewPager) gallery.findViewById(R.id.viewPager)).setCurrentItem(1);
+		ActivityController<ActivityStampGallery> controller = Robolectric.buildActivity(ActivityStampGallery.class).setup();
+		((ViewPager) controller.get().findViewById(R.id.viewPager)).setCurrentItem(1);
+		// The phone is turned: the screen is made again from its saved state, on the same stamp.
+		Bundle state = new Bundle();
+		controller.pause().saveInstanceState(state).stop().destroy();
+		ActivityStampGallery gallery = Robolectric.buildActivity(ActivityStampGallery.class).setup(state).get();
 		gallery.findViewById(R.id.button_create).performClick();
 
 		Intent camera = shadowOf(gallery).getNextStartedActivity();
@@ -124,5 +134,30 @@ public class GalleryTest {
 		assertEquals(Arrays.asList(photos[1].getAbsolutePath()), mediaStore.mDeleted);
 		assertEquals(gallery.getString(R.string.msg_delete_complete), ShadowToast.getTextOfLatestToast());
 		assertNotNull(gallery.getSupportFragmentManager().findFragmentByTag(FragmentMyGalleryList.FRAGMENT_TAG));
+	}
+
+	@Test
+	public void lateThumbnailIsNotShownInReusedCell() throws Exception {
+		File[] photos = twoImages(new File(RuntimeEnvironment.getApplication().getCacheDir(), "thumbs"), "_cell.png");
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FragmentMyGalleryList.ImageAdapter adapter = FragmentMyGalleryList.newInstance().new ImageAdapter(
+				activity, 0, Arrays.asList(photos));
+		BitmapCache cache = BitmapCache.getInstance();
+		adapter.getView(1, null, null);
+		while (cache.getBitmap("tn_" + photos[1].getName()) == null) {
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// The cell is bound to the first photo, and reused for the second, already cached, before
+		// the first one's thumbnail comes in.
+		ImageView cell = (ImageView) adapter.getView(0, null, null);
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			Thread.sleep(10);
+		}
+		adapter.getView(1, cell, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		Bitmap shown = ((BitmapDrawable) cell.getDrawable()).getBitmap();
+		assertEquals(photos[1].getAbsolutePath(), shadowOf(shown).getCreatedFromPath());
 	}
 }
