@@ -90,8 +90,13 @@ public abstract class CameraPreviewBase extends SurfaceView implements
 			// surfaceDestroyed clears mThreadRun.
 			new Thread(this).start();
 		} catch (Exception e) {
-			// On failure the camera is released, so later calls see mCamera as null.
+			// On failure the camera is released, so later calls see mCamera as null, and the
+			// host is told.
+			Logger.e("surfaceCreated fails: " + e);
 			this.closeCamera();
+			if (mPreviewReadyCallback != null) {
+				mPreviewReadyCallback.onError(e);
+			}
 		}
 	}
 
@@ -159,6 +164,11 @@ public abstract class CameraPreviewBase extends SurfaceView implements
 				mCamera = null;
 			}
 		}
+		// Wakes the processing thread so that it sees mThreadRun cleared and ends, also when
+		// closeCamera has already released the camera.
+		synchronized (this) {
+			this.notify();
+		}
 	}
 
 	/**
@@ -178,6 +188,9 @@ public abstract class CameraPreviewBase extends SurfaceView implements
 				try {
 					// Waiting releases the lock so onPreviewFrame can store a frame and notify.
 					this.wait(); // onPreviewFrame()のnotify() を待ち受ける
+					if (!mThreadRun) {
+						break;
+					}
 					//一時停止のときはプレビューを表示しない
 					if (this.isPreview) {
 						mBitmap = processFrame(mFrame);
@@ -213,10 +226,11 @@ public abstract class CameraPreviewBase extends SurfaceView implements
 	 * @param height Canvasの高さ
 	 */
 	public void setSurfaceSize(int width, int height) {
-		// Compares the surface aspect ratio with the 480:640 frame. In the else branch, a 720x1280
-		// surface gives scale 720/480 = 1.5, drawing the frame at 720x960.
+		// Compares the surface aspect ratio with the 480:640 frame and fits the frame inside. In
+		// the else branch, a 720x1280 surface gives scale 720/480 = 1.5, drawing the frame at
+		// 720x960.
 		if (((float)width / (float)height) > (480.0F / 640.0F)) {
-			float scale = (float)height / (float)480;
+			float scale = (float)height / (float)640;
 			mDrawMatrix.setScale(scale, scale);
 		} else {
 			float scale = (float)width / (float)480;

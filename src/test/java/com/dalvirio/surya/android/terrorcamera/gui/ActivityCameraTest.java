@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import com.dalvirio.surya.android.terrorcamera.Pref;
 import com.dalvirio.surya.android.terrorcamera.R;
 import com.dalvirio.surya.android.terrorcamera.widget.CameraPreview;
+import com.dalvirio.surya.android.terrorcamera.widget.CameraPreviewBase;
 import com.dalvirio.surya.android.util.FileUtil;
 
 import org.junit.After;
@@ -40,6 +41,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -91,8 +95,8 @@ public class ActivityCameraTest {
 	}
 
 	/**
-	 * Feeds the frame until the preview has it, taps the shutter where it is on screen and reads
-	 * the shot.
+	 * Feeds the frame until the preview has it, double-taps the shutter where it is on screen and
+	 * reads the shot.
 	 */
 	private static BufferedImage shoot(ActivityCamera activity, byte[] frame) throws Exception {
 		long deadline = System.currentTimeMillis() + 10000;
@@ -108,8 +112,12 @@ public class ActivityCameraTest {
 		Rect bounds = new Rect(at[0], at[1], at[0] + shutter.getWidth(), at[1] + shutter.getHeight());
 		assertTrue(bounds.toString(), bounds.height() > 0
 				&& new Rect(0, 0, window.getWidth(), window.getHeight()).contains(bounds));
-		ActivityCutTest.touch(window, MotionEvent.ACTION_DOWN, bounds.centerX(), bounds.centerY());
-		ActivityCutTest.touch(window, MotionEvent.ACTION_UP, bounds.centerX(), bounds.centerY());
+		// A quick double tap.
+		for (int tap = 0; tap < 2; tap++) {
+			ActivityCutTest.touch(window, MotionEvent.ACTION_DOWN, bounds.centerX(), bounds.centerY());
+			ActivityCutTest.touch(window, MotionEvent.ACTION_UP, bounds.centerX(), bounds.centerY());
+		}
+		long tapped = System.currentTimeMillis();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		Intent next = null;
@@ -118,6 +126,9 @@ public class ActivityCameraTest {
 			next = shadowOf(activity).getNextStartedActivity();
 		}
 		assertEquals(ActivityPostView.class.getName(), next.getComponent().getClassName());
+		// The second tap makes no second shot, however long the first one took.
+		Thread.sleep(System.currentTimeMillis() - tapped + 500);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		return ImageIO.read(activity.getFileStreamPath("image_file"));
 	}
 
@@ -159,6 +170,42 @@ public class ActivityCameraTest {
 		assertEquals(480, shot.getHeight());
 		assertTrue(((shot.getRGB(320, 40) >> 8) & 0xff) > 200);
 		assertTrue(((shot.getRGB(320, 440) >> 8) & 0xff) < 50);
+	}
+
+	/** The threads now running the preview's frame loop. */
+	private static Set<Thread> previewThreads() {
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().equals(CameraPreviewBase.class.getName()) && frame.getMethodName().equals("run")) {
+					threads.add(thread.getKey());
+				}
+			}
+		}
+		return threads;
+	}
+
+	@Test
+	public void previewThreadEndsWhenTheScreenIsLeft() throws Exception {
+		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+		ActivityController<ActivityCamera> controller = Robolectric.buildActivity(ActivityCamera.class).setup();
+		CameraPreview preview = preview(controller.get());
+		Set<Thread> before = previewThreads();
+		surfaceReady(controller.get());
+		Set<Thread> started = new HashSet<Thread>();
+		long deadline = System.currentTimeMillis() + 10000;
+		while (started.isEmpty() && System.currentTimeMillis() < deadline) {
+			started = previewThreads();
+			started.removeAll(before);
+		}
+		assertEquals(1, started.size());
+
+		// Leaving releases the camera and removes the preview, whose surface then goes.
+		controller.pause();
+		preview.surfaceDestroyed(preview.getHolder());
+		Thread thread = started.iterator().next();
+		thread.join(5000);
+		assertFalse(thread.isAlive());
 	}
 
 	@Test
