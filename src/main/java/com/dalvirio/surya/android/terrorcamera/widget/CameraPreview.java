@@ -33,7 +33,7 @@ public class CameraPreview extends CameraPreviewBase {
 	private Mat mGraySubmat;
 	private Mat mColor;
 	private Mat mColorDst;
-	private Mat mGrayDist;
+	private Mat mGrayDst;
 	private Bitmap mBitmap;
 	private int mFilterType;
 
@@ -54,7 +54,7 @@ public class CameraPreview extends CameraPreviewBase {
 	private void prepareCv() {
 		// These Mats are 640 rows by 480 columns, a portrait shape matching the 480-wide, 640-tall
 		// bitmap, so matToBitmap sizes agree.
-		mGrayDist = new Mat(640,480, CvType.CV_8UC1);
+		mGrayDst = new Mat(640,480, CvType.CV_8UC1);
 
 		mColorDst = new Mat(640,480, CvType.CV_8UC3);
 		mBitmap = Bitmap.createBitmap(480, 640,Bitmap.Config.ARGB_8888);
@@ -84,7 +84,7 @@ public class CameraPreview extends CameraPreviewBase {
 		// frame.
 		switch (this.mFilterType) {
 		case 0:
-			bitmap = this.doFilterBw2();
+			bitmap = this.doFilterGray();
 			break;
 		case 1:
 			bitmap = this.doFilterNormal();
@@ -97,8 +97,8 @@ public class CameraPreview extends CameraPreviewBase {
 	}
 
 	private Bitmap doFilterNormal() {
-		// NV21 -> 3チャンネルカラー (変換コード 93)
-		Imgproc.cvtColor(mYuv, mColor, 93);
+		// NV21 -> 3チャンネルカラー
+		Imgproc.cvtColor(mYuv, mColor, Imgproc.COLOR_YUV2BGR_NV21);
 		resizeAndRotate(mColor, mColorDst);
 		Imgproc.cvtColor(mColorDst, mColorDst, Imgproc.COLOR_BGR2RGBA, 4);
 		// Every filter writes into the same mBitmap, so each returned bitmap is overwritten by the
@@ -107,19 +107,19 @@ public class CameraPreview extends CameraPreviewBase {
 		return mBitmap;
 	}
 
-	private Bitmap doFilterBw2() {
-		resizeAndRotate(mGraySubmat, mGrayDist);
-		Imgproc.equalizeHist(mGrayDist, mGrayDist); // ヒストグラム平坦化
-		// This makes mGrayDist four-channel; on the next frame warpAffine recreates it
-		// single-channel from the source type, since dist.size() fixes only the size.
-		Imgproc.cvtColor(mGrayDist, mGrayDist, Imgproc.COLOR_GRAY2RGBA, 4);
-		Utils.matToBitmap(mGrayDist, mBitmap);
+	private Bitmap doFilterGray() {
+		resizeAndRotate(mGraySubmat, mGrayDst);
+		Imgproc.equalizeHist(mGrayDst, mGrayDst); // ヒストグラム平坦化
+		// This makes mGrayDst four-channel; on the next frame warpAffine recreates it
+		// single-channel from the source type, since dst.size() fixes only the size.
+		Imgproc.cvtColor(mGrayDst, mGrayDst, Imgproc.COLOR_GRAY2RGBA, 4);
+		Utils.matToBitmap(mGrayDst, mBitmap);
 		return mBitmap;
 	}
 
 	private Bitmap doFilterReverse() {
-		// NV21 -> 3チャンネルカラー (変換コード 93)
-		Imgproc.cvtColor(mYuv, mColor, 93);
+		// NV21 -> 3チャンネルカラー
+		Imgproc.cvtColor(mYuv, mColor, Imgproc.COLOR_YUV2BGR_NV21);
 		resizeAndRotate(mColor, mColorDst);
 		Core.bitwise_not(mColorDst, mColorDst);
 		Imgproc.cvtColor(mColorDst, mColorDst, Imgproc.COLOR_BGR2RGBA, 4);
@@ -130,9 +130,9 @@ public class CameraPreview extends CameraPreviewBase {
 	/**
 	 * 画像の拡大縮小、回転を実施する。
 	 * @param src 入力Mat
-	 * @param dist 出力Mat (480x640の縦長画像)
+	 * @param dst 出力Mat (480x640の縦長画像)
 	 */
-	private void resizeAndRotate(Mat src, Mat dist) {
+	private void resizeAndRotate(Mat src, Mat dst) {
 		// 画像の向きを変える
 		int width = src.rows();
 		// For the 480x640 sources used here, width is 480 (rows) and height is 640 (columns).
@@ -152,7 +152,7 @@ public class CameraPreview extends CameraPreviewBase {
 			pnt2.add(new Point(0, yPlanesize));
 			pnt2.add(new Point(xPlanesize, yPlanesize));
 			affin = Imgproc.getAffineTransform(new MatOfPoint2f(pnt1.toArray(new Point[0])), new MatOfPoint2f(pnt2.toArray(new Point[0])));
-			Imgproc.warpAffine(src, dist, affin, dist.size());
+			Imgproc.warpAffine(src, dst, affin, dst.size());
 		} else {
 			List<Point> pnt1 = new ArrayList<Point>();
 			pnt1.add(new Point(0, width));
@@ -165,9 +165,9 @@ public class CameraPreview extends CameraPreviewBase {
 			pnt2.add(new Point(xPlanesize, 0));
 			pnt2.add(new Point(0, 0));
 			affin = Imgproc.getAffineTransform(new MatOfPoint2f(pnt1.toArray(new Point[0])), new MatOfPoint2f(pnt2.toArray(new Point[0])));
-			Imgproc.warpAffine(src, dist, affin, dist.size());
+			Imgproc.warpAffine(src, dst, affin, dst.size());
 			// インカメラは左右反転
-			Core.flip(dist, dist, 1);
+			Core.flip(dst, dst, 1);
 		}
 	}
 
@@ -185,8 +185,8 @@ public class CameraPreview extends CameraPreviewBase {
 				mColor.release();
 			if (mGraySubmat != null)
 				mGraySubmat.release();
-			if (mGrayDist != null)
-				mGrayDist.release();
+			if (mGrayDst != null)
+				mGrayDst.release();
 			if (mColorDst != null)
 				mColorDst.release();
 
@@ -194,7 +194,7 @@ public class CameraPreview extends CameraPreviewBase {
 			mColor = null;
 			mColorDst = null;
 			mGraySubmat = null;
-			mGrayDist = null;
+			mGrayDst = null;
 		}
 	}
 

@@ -27,7 +27,7 @@ public abstract class CameraPreviewBase extends SurfaceView implements
 	private boolean isPreview = false;
 	PreviewReadyCallback mPreviewReadyCallback = null;
 	private Bitmap mBitmap = null;
-	private SurfaceHolder mHolder2;
+	private SurfaceHolder mDrawHolder;
 
 	/**
 	 * カメラプレビュークラス抽象コンストラクタ
@@ -40,7 +40,7 @@ public abstract class CameraPreviewBase extends SurfaceView implements
 		Logger.d("CameraPreviewBase");
 		// Processed frames are drawn on this holder, while this view's own surface only receives
 		// the camera preview.
-		mHolder2 = holder;
+		mDrawHolder = holder;
 		mHolder = this.getHolder();
 		mHolder.addCallback(this);
 		mCameraId = cameraId;
@@ -208,12 +208,12 @@ public abstract class CameraPreviewBase extends SurfaceView implements
 			// Drawing happens outside the lock so the preview callback is not blocked while the
 			// canvas is locked.
 			if (mBitmap != null) {
-				Canvas canvas = mHolder2.lockCanvas();
+				Canvas canvas = mDrawHolder.lockCanvas();
 				// lockCanvas returns null while the surface is unavailable; the frame is then
 				// skipped.
 				if (canvas != null) {
 					canvas.drawBitmap(mBitmap, mDrawMatrix, null);
-					mHolder2.unlockCanvasAndPost(canvas);
+					mDrawHolder.unlockCanvasAndPost(canvas);
 				}
 			}
 		}
@@ -229,11 +229,11 @@ public abstract class CameraPreviewBase extends SurfaceView implements
 		// Compares the surface aspect ratio with the 480:640 frame and fits the frame inside. In
 		// the else branch, a 720x1280 surface gives scale 720/480 = 1.5, drawing the frame at
 		// 720x960.
-		if (((float)width / (float)height) > (480.0F / 640.0F)) {
-			float scale = (float)height / (float)640;
+		if ((float) width / height > 480.0F / 640.0F) {
+			float scale = height / 640.0F;
 			mDrawMatrix.setScale(scale, scale);
 		} else {
-			float scale = (float)width / (float)480;
+			float scale = width / 480.0F;
 			mDrawMatrix.setScale(scale, scale);
 		}
 	}
