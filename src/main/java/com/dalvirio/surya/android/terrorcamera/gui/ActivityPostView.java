@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ImageView;
 
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.dalvirio.surya.android.terrorcamera.Pref;
 import com.dalvirio.surya.android.terrorcamera.R;
@@ -45,7 +46,7 @@ public class ActivityPostView extends ActionBarActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         // Google Analytics: screen name
-        TerrorCamera.getGaTracker().set("&cd", SCREEN_LABEL);
+        TerrorCamera.getGaTracker().set(Fields.SCREEN_NAME, SCREEN_LABEL);
 		// ActionBar
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);

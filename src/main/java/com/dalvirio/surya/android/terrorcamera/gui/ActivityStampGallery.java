@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
 
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.dalvirio.surya.android.terrorcamera.Pref;
 import com.dalvirio.surya.android.terrorcamera.R;
@@ -29,7 +30,7 @@ FragmentStampGalleryList.FragmentStampGalleryListCallbackProvider
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         // Google Analytics: screen name
-        TerrorCamera.getGaTracker().set("&cd", SCREEN_LABEL);
+        TerrorCamera.getGaTracker().set(Fields.SCREEN_NAME, SCREEN_LABEL);
         // ActionBar
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -111,7 +112,7 @@ FragmentStampGalleryList.FragmentStampGalleryListCallbackProvider
 	}
 
 	@Override
-	public com.dalvirio.surya.android.terrorcamera.gui.FragmentStampGalleryDetail.FragmentCallback getFragmentStampGalleryDetailCallback() {
+	public FragmentStampGalleryDetail.FragmentCallback getFragmentStampGalleryDetailCallback() {
 		return new FragmentStampGalleryDetail.FragmentCallback() {
 			@Override
 			public void onAttach(FragmentStampGalleryDetail fr) { /* Do nothing */ }

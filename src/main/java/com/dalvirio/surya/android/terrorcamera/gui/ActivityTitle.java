@@ -12,6 +12,7 @@ import android.view.MenuItem;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.dalvirio.surya.android.terrorcamera.Pref;
 import com.dalvirio.surya.android.terrorcamera.R;
@@ -55,7 +56,7 @@ FragmentAdPager.FragmentCallbackProvider, DialogCreateStamp.FragmentCallbackProv
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         // Google Analytics: screen name
-        TerrorCamera.getGaTracker().set("&cd", SCREEN_LABEL);
+        TerrorCamera.getGaTracker().set(Fields.SCREEN_NAME, SCREEN_LABEL);
         ErrorReporter.setup(getApplicationContext());
         ErrorReporter.bugreport(this, R.drawable.ic_launcher, getResources().getStringArray(R.array.error_reporter));
         // A single queue is built on the application context, so it does not hold the activity.

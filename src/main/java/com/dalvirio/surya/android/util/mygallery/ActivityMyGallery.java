@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
 
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.dalvirio.surya.android.terrorcamera.Pref;
 import com.dalvirio.surya.android.terrorcamera.R;
@@ -26,8 +27,7 @@ public class ActivityMyGallery extends ActionBarActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// "&cd" はスクリーン名のフィールド
-		TerrorCamera.getGaTracker().set("&cd", SCREEN_LABEL);
+		TerrorCamera.getGaTracker().set(Fields.SCREEN_NAME, SCREEN_LABEL);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
