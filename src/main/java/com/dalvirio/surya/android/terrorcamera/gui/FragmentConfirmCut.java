@@ -118,11 +118,11 @@ public class FragmentConfirmCut extends Fragment implements View.OnClickListener
         // the same file name.
         String dirPath = getActivity().getFilesDir() + File.separator + "overlays";
         String filename = "terror_" + DateTimeUtil.getPresentDateTime("yyyyMMddHHmmss") + ".png";
-        File file2 = new File(dirPath, filename);
+        File overlayFile = new File(dirPath, filename);
         // This is the same file that initViews shows, getFilesDir()/"image_file".
         File privateFile = getActivity().getFileStreamPath("image_file");
         try {
-            FileUtil.copyFile(privateFile, file2.getAbsolutePath());
+            FileUtil.copyFile(privateFile, overlayFile.getAbsolutePath());
             // The shutter sound and the restart only happen after the copy succeeds. Finishing
             // first drops this screen from the back stack, and the new camera starts with stamp
             // index 0.

@@ -125,7 +125,7 @@ public class FragmentStampGalleryDetail extends Fragment
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -279,22 +279,22 @@ public class FragmentStampGalleryDetail extends Fragment
 			// Arrows are 16dp wide and 32dp tall, for example 32x64 px at density 2. The left
 			// arrow appears only if there is a previous page and the right one only if there is a
 			// next page, so a single stamp shows neither.
-			int W = DisplayUtils.convertDipToPixel(getActivity(), 16);
+			int arrowWidth = DisplayUtils.convertDipToPixel(getActivity(), 16);
 			if (position > 0) {
 				FrameLayout.LayoutParams paramsLeft = new FrameLayout.LayoutParams(
-						W, W * 2, Gravity.LEFT | Gravity.CENTER);
-				ImageView arrorLeft = new ImageView(getActivity());
-				arrorLeft.setImageResource(R.drawable.ic_1_navigation_previous_item);
-				arrorLeft.setScaleType(ImageView.ScaleType.FIT_XY);
-				root.addView(arrorLeft, paramsLeft);
+						arrowWidth, arrowWidth * 2, Gravity.LEFT | Gravity.CENTER);
+				ImageView arrowLeft = new ImageView(getActivity());
+				arrowLeft.setImageResource(R.drawable.ic_1_navigation_previous_item);
+				arrowLeft.setScaleType(ImageView.ScaleType.FIT_XY);
+				root.addView(arrowLeft, paramsLeft);
 			}
 			if (position < mFileList.size() - 1) {
 				FrameLayout.LayoutParams paramsRight = new FrameLayout.LayoutParams(
-						W, W * 2, Gravity.RIGHT | Gravity.CENTER);
-				ImageView arrorRight = new ImageView(getActivity());
-				arrorRight.setImageResource(R.drawable.ic_1_navigation_next_item);
-				arrorRight.setScaleType(ImageView.ScaleType.FIT_XY);
-				root.addView(arrorRight, paramsRight);
+						arrowWidth, arrowWidth * 2, Gravity.RIGHT | Gravity.CENTER);
+				ImageView arrowRight = new ImageView(getActivity());
+				arrowRight.setImageResource(R.drawable.ic_1_navigation_next_item);
+				arrowRight.setScaleType(ImageView.ScaleType.FIT_XY);
+				root.addView(arrowRight, paramsRight);
 			}
 			// Added last, so the photo is drawn above the arrows and gets touches first.
 			root.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT,

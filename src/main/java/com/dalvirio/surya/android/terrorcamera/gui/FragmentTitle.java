@@ -169,15 +169,15 @@ public class FragmentTitle extends Fragment implements View.OnClickListener {
 		// padding is negative if the screen is narrower than the cell.
 		int pagerH = DisplayUtils.convertDipToPixel(getActivity(), 120);
 		int cellWidth = pagerH * 2;
-		int PADDING = (DisplayUtils.getWidth(getActivity()) - cellWidth) / 2;
-		mViewPager.setPadding(PADDING, 0, PADDING, 0);
+		int padding = (DisplayUtils.getWidth(getActivity()) - cellWidth) / 2;
+		mViewPager.setPadding(padding, 0, padding, 0);
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override

@@ -214,7 +214,7 @@ public class FragmentMyGalleryDetail extends Fragment {
 			ShareCompat.IntentBuilder.from(getActivity())
 					.setChooserTitle(R.string.msg_choose_client)
 					.setText(getString(R.string.msg_share))
-					.setSubject(getString(jp.beyond.beadsdkwrapper.R.string.app_name))
+					.setSubject(getString(R.string.app_name))
 					.setType("image/jpeg")
 					.setStream(Uri.fromFile(file)).startChooser();
 		} catch (IndexOutOfBoundsException e) {
@@ -269,29 +269,29 @@ public class FragmentMyGalleryDetail extends Fragment {
 			container.addView(root, FrameLayout.LayoutParams.MATCH_PARENT,
 					FrameLayout.LayoutParams.MATCH_PARENT);
 
-			// 16dp in pixels; each arrow is W wide and 2W tall, e.g. 32 x 64 px at density 2.0.
-			int W = DisplayUtils
+			// 16dp in pixels; each arrow is that wide and twice as tall, e.g. 32 x 64 px at density 2.0.
+			int arrowWidth = DisplayUtils
 					.convertDipToPixel(getActivity(), 16.0f);
 
 			// Arrows show only where a neighbour exists, so a single image gets neither.
 			if (position > 0) /* 左矢印 */{
 				FrameLayout.LayoutParams paramsLeft = new FrameLayout.LayoutParams(
-						W, W * 2, Gravity.CENTER_VERTICAL | Gravity.LEFT);
-				ImageView arrorLeft = new ImageView(getActivity());
-				arrorLeft
+						arrowWidth, arrowWidth * 2, Gravity.CENTER_VERTICAL | Gravity.LEFT);
+				ImageView arrowLeft = new ImageView(getActivity());
+				arrowLeft
 						.setImageResource(R.drawable.ic_1_navigation_previous_item);
-				arrorLeft.setScaleType(ImageView.ScaleType.FIT_XY);
-				root.addView(arrorLeft, paramsLeft);
+				arrowLeft.setScaleType(ImageView.ScaleType.FIT_XY);
+				root.addView(arrowLeft, paramsLeft);
 			}
 
 			if (position < mFileList.size() - 1) /* 右矢印 */{
 				FrameLayout.LayoutParams paramsRight = new FrameLayout.LayoutParams(
-						W, W * 2, Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-				ImageView arrorRight = new ImageView(getActivity());
-				arrorRight
+						arrowWidth, arrowWidth * 2, Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+				ImageView arrowRight = new ImageView(getActivity());
+				arrowRight
 						.setImageResource(R.drawable.ic_1_navigation_next_item);
-				arrorRight.setScaleType(ImageView.ScaleType.FIT_XY);
-				root.addView(arrorRight, paramsRight);
+				arrowRight.setScaleType(ImageView.ScaleType.FIT_XY);
+				root.addView(arrowRight, paramsRight);
 			}
 
 			root.addView(photoView, FrameLayout.LayoutParams.MATCH_PARENT,
