@@ -44,8 +44,7 @@ public class DialogCreateStamp extends DialogFragment implements View.OnClickLis
 	 * @return
 	 */
 	public static DialogCreateStamp newInstance() {
-		DialogCreateStamp fr = new DialogCreateStamp();
-		return fr;
+		return new DialogCreateStamp();
 	}
 	
 	@Override

@@ -27,8 +27,7 @@ public class DialogSaveComplete extends DialogFragment {
 	public static final String FRAGMENT_TAG = DialogSaveComplete.class.getSimpleName();
 
 	public static DialogSaveComplete newInstance() {
-		DialogSaveComplete df = new DialogSaveComplete();
-		return df;
+		return new DialogSaveComplete();
 	}
 
 	@Override

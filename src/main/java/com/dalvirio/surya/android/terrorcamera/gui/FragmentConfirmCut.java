@@ -32,8 +32,7 @@ public class FragmentConfirmCut extends Fragment implements View.OnClickListener
     public static final String FRAGMENT_TAG = FragmentConfirmCut.class.getSimpleName();
 
     public static FragmentConfirmCut newInstance() {
-        FragmentConfirmCut fragment = new FragmentConfirmCut();
-        return fragment;
+        return new FragmentConfirmCut();
     }
 
     public interface FragmentCallbackProvider {

@@ -230,13 +230,12 @@ public class FragmentCut extends Fragment implements View.OnTouchListener {
 			int pic_h2;
 			// Fits the picture inside the screen the way the preview shows it. Example: screen
 			// 1080x1920 and picture 800x600 gives 0.5625 < 1.33, so the width fills: 1080x810.
-			if ((float) screenWidth / (float) screenHeight > (float) pic_w
-					/ (float) pic_h) {
-				pic_w2 = (int) ((float) pic_w * ((float) screenHeight / (float) pic_h));
-				pic_h2 = (int) ((float) pic_h * ((float) screenHeight / (float) pic_h));
+			if ((float) screenWidth / screenHeight > (float) pic_w / pic_h) {
+				pic_w2 = (int) (pic_w * ((float) screenHeight / pic_h));
+				pic_h2 = (int) (pic_h * ((float) screenHeight / pic_h));
 			} else {
-				pic_w2 = (int) ((float) pic_w * ((float) screenWidth / (float) pic_w));
-				pic_h2 = (int) ((float) pic_h * ((float) screenWidth / (float) pic_w));
+				pic_w2 = (int) (pic_w * ((float) screenWidth / pic_w));
+				pic_h2 = (int) (pic_h * ((float) screenWidth / pic_w));
 			}
 			// マスクを作る
 			Bitmap view_mask = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ALPHA_8);

@@ -91,9 +91,8 @@ public class FragmentStampGalleryDetail extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View root = inflater.inflate(R.layout.fragment_gallery_detail,
+		return inflater.inflate(R.layout.fragment_gallery_detail,
 				container, false);
-		return root;
 	}
 
 	@Override

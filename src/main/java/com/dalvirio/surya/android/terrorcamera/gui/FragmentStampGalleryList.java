@@ -78,9 +78,8 @@ public class FragmentStampGalleryList extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View root = inflater.inflate(R.layout.fragment_gallery_list, container,
+		return inflater.inflate(R.layout.fragment_gallery_list, container,
 				false);
-		return root;
 	}
 
 	@Override

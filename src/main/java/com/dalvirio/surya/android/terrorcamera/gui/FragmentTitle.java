@@ -112,8 +112,7 @@ public class FragmentTitle extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View root = inflater.inflate(R.layout.fragment_title, container, false);
-		return root;
+		return inflater.inflate(R.layout.fragment_title, container, false);
 	}
 
 	@Override

@@ -41,8 +41,7 @@ public class FragmentMyGalleryList extends Fragment {
 	private BitmapCache mMemoryCache = BitmapCache.getInstance();
 
 	public static FragmentMyGalleryList newInstance() {
-		FragmentMyGalleryList fr = new FragmentMyGalleryList();
-		return fr;
+		return new FragmentMyGalleryList();
 	}
 
 	public static interface FragmentCallback {
